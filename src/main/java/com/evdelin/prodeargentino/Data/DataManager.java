@@ -621,7 +621,7 @@ public class DataManager {
                 String equipo_pais_id       = equipo.optString("pais_id");
                 String equipo_escudo        = equipo.optString("escudo_img");
 
-                Equipo nuevo_equipo = new Equipo(equipo_id,equipo_club,equipo_pais_id,"http://203.0.113.10/futbolero/" + equipo_escudo);
+                Equipo nuevo_equipo = new Equipo(equipo_id,equipo_club,equipo_pais_id,Constants.urlServer + "/" + equipo_escudo);
 
                 teamsInfo.put(equipo_id,nuevo_equipo);
             }
@@ -756,7 +756,7 @@ public class DataManager {
                         .build();
 
                 Request request = new Request.Builder()
-                        .url("http://203.0.113.10/futbolero/api/v1/futboler0Arg" + Constants.sendFirebaseToken)
+                        .url(Constants.urlServer + "/api/v1/futboler0Arg" + Constants.sendFirebaseToken)
                         .post(formBody)
                         .build();
                 client.newCall(request).enqueue(new Callback() {

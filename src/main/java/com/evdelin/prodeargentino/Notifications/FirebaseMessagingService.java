@@ -22,6 +22,11 @@ import com.evdelin.prodeargentino.Server.MyApplication;
  */
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
     @Override
+    public void onNewToken(String token) {
+        DataManager.getInstance().setNotificationsToken(token);
+    }
+
+    @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         if (remoteMessage.getCollapseKey().equals(Constants.COLLAPSE_KEY_MATCH_CLOSED)) {
             showNotification(getResources().getString(R.string.notification_ranking_actualizado));

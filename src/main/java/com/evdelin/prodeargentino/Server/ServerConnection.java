@@ -89,7 +89,7 @@ public class ServerConnection {
 
         mRequestQueue = getmRequestQueue();
 
-        StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST, "http://203.0.113.10/futbolero/api/v1/iniciarSesion", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST, Constants.urlServer + "/api/v1/iniciarSesion", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -187,9 +187,9 @@ public class ServerConnection {
 
         mRequestQueue = getmRequestQueue();
 
-        String url = "http://203.0.113.10/futbolero/api/v1/futboler0Arg" + Constants.urlGetAllGameData + "?" +
+        String url = Constants.urlServer + "/api/v1/futboler0Arg" + Constants.urlGetAllGameData + "?" +
                 addParam("facebook_id", currentUser.getId());
-        JsonObjectRequest jor = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, "", new Response.Listener<JSONObject>() {
+        JsonObjectRequest jor = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -228,9 +228,9 @@ public class ServerConnection {
 
         mRequestQueue = getmRequestQueue();
 
-        String url = "http://203.0.113.10/futbolero/api/v1/futboler0Arg" + Constants.urlGetTeamById + "?" +
+        String url = Constants.urlServer + "/api/v1/futboler0Arg" + Constants.urlGetTeamById + "?" +
                 addParam("equipo_id", teamId);
-        JsonObjectRequest jor = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, "", new Response.Listener<JSONObject>() {
+        JsonObjectRequest jor = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -267,8 +267,8 @@ public class ServerConnection {
 
         mRequestQueue = getmRequestQueue();
 
-        String url = "http://203.0.113.10/futbolero/api/v1/futboler0Arg" + Constants.urlGetAllTeamsData;
-        JsonObjectRequest jor = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, "", new Response.Listener<JSONObject>() {
+        String url = Constants.urlServer + "/api/v1/futboler0Arg" + Constants.urlGetAllTeamsData;
+        JsonObjectRequest jor = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -307,12 +307,12 @@ public class ServerConnection {
 
         mRequestQueue = getmRequestQueue();
 
-        String url = "http://203.0.113.10/futbolero/api/v1/futboler0Arg" + Constants.urlSendResultsForJourney + "?" +
+        String url = Constants.urlServer + "/api/v1/futboler0Arg" + Constants.urlSendResultsForJourney + "?" +
                 addParam("jornada_id", jornada_id) + "&" +
                 addParam("usuario_id", usuario_id) + "&" +
                 decodeJugadas(jugadas);
 
-        JsonObjectRequest jor = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, "", new Response.Listener<JSONObject>() {
+        JsonObjectRequest jor = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -387,7 +387,7 @@ public class ServerConnection {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://203.0.113.10/futbolero/api/v1/futboler0Arg/setFacebookUser")
+                    .url(Constants.urlServer + "/api/v1/futboler0Arg/setFacebookUser")
                     .post(formBody)
                     .build();
 
@@ -472,7 +472,7 @@ public class ServerConnection {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://203.0.113.10/futbolero/api/v1/futboler0Arg" + Constants.urlSetNotificationsConfig)
+                    .url(Constants.urlServer + "/api/v1/futboler0Arg" + Constants.urlSetNotificationsConfig)
                     .post(formBody)
                     .build();
 
