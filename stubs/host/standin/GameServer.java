@@ -2,7 +2,7 @@
  * Stand-in for the game's server (a game's server, not rebuilt here). It serves, on 127.0.0.1,
  * the API calls the app makes under /futbolero, from the data file game-server-data.json in
  * stubs/: app sign-in, game data for a user, teams, crests (plain PNGs it makes), and sending
- * results, which it keeps. It also keeps every form the app posts, and logs each request.
+ * results, which it keeps. It also keeps every API call with its parameters, and logs each request.
  */
 package standin;
 
@@ -39,23 +39,37 @@ public class GameServer {
     private static final String API = "/futbolero/api/v1/futboler0Arg";
     private static final ZoneId SERVER_ZONE = ZoneId.of("America/Argentina/Buenos_Aires");
 
-    private final HttpServer server;
+    private final int port;
+    private HttpServer server = null;
     private JSONObject data;
-    /** Forms posted and results sent, in order, each with its path under /futbolero. */
+    /** The API calls received, in order: their parameters and "path", the part after the API's base. */
     private final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     /** The server's time, used for the deadline of a journey. */
     public volatile Clock clock = Clock.systemDefaultZone();
 
+    /** Serves on that port of 127.0.0.1, or on a free one for 0. */
     public GameServer(int port) throws IOException {
         reset();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/futbolero/", this::handle);
-        server.start();
+        start(port);
+        this.port = server.getAddress().getPort();
     }
 
     /** Base address of the API, as the app's server setting takes it. */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/futbolero";
+        return "http://127.0.0.1:" + port + "/futbolero";
+    }
+
+    /** Serves again after stop(), on the same port. */
+    public void start() throws IOException {
+        if (server == null) {
+            start(port);
+        }
+    }
+
+    private void start(int onPort) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", onPort), 0);
+        server.createContext("/futbolero/", this::handle);
+        server.start();
     }
 
     /** Reloads the data file, forgetting what was sent. */
@@ -69,7 +83,7 @@ public class GameServer {
         clock = Clock.systemDefaultZone();
     }
 
-    /** What was received under that path ("/setFacebookUser", ...), oldest first. */
+    /** The calls received at that path ("/setFacebookUser", ...), oldest first. */
     public List<Map<String, String>> received(String path) {
         List<Map<String, String>> found = new ArrayList<>();
         synchronized (received) {
@@ -82,8 +96,12 @@ public class GameServer {
         return found;
     }
 
+    /** Goes down: connections are refused until start(). */
     public void stop() {
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -93,6 +111,9 @@ public class GameServer {
         System.out.println("[game server] " + exchange.getRequestMethod() + " " + exchange.getRequestURI());
         try {
             synchronized (this) {
+                if (path.startsWith(API)) {
+                    keep(path, params);
+                }
                 if (path.startsWith("/futbolero/escudos/")) {
                     reply(exchange, 200, "image/png", crest(path));
                 } else if (path.equals("/futbolero/api/v1/iniciarSesion")) {
@@ -104,11 +125,9 @@ public class GameServer {
                 } else if (path.equals(API + "/getTeamById")) {
                     replyJson(exchange, new JSONObject().put("team", find(data.getJSONArray("teams"), "id", params.get("equipo_id"))));
                 } else if (path.equals(API + "/sendResultsForJourney")) {
-                    keep(path, params);
                     replyJson(exchange, new JSONObject().put("result", takeResults(params)));
                 } else if (path.equals(API + "/setFacebookUser") || path.equals(API + "/setNotificationsConfig")
                         || path.equals(API + "/sendFirebaseToken")) {
-                    keep(path, params);
                     reply(exchange, 200, "text/plain", new byte[0]);
                 } else {
                     reply(exchange, 404, "text/plain", new byte[0]);

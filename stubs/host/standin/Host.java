@@ -47,14 +47,15 @@ public class Host {
     }
 
     /** Gives the app's package a signing certificate, as every installed package has on a device. */
-    public static void signPackage() throws Exception {
+    private static void signPackage() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(PACKAGE);
         info.signatures = new Signature[] {new Signature("prode host certificate".getBytes("UTF-8"))};
     }
 
-    /** Launches the manifest's launcher activity, as the home screen does. */
+    /** Launches the manifest's launcher activity of the signed package, as the home screen does. */
     public static Activity launch() throws Exception {
+        signPackage();
         return start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(PACKAGE));
     }
 

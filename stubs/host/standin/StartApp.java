@@ -22,7 +22,6 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Host.server();
-        Host.signPackage();
         Activity screen = Host.launch();
         Host.run(500);
         for (String id : System.getProperty("start.taps", "").split(",")) {

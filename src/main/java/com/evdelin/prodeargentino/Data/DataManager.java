@@ -97,7 +97,7 @@ public class DataManager {
         if (jornadas.size() == 0){
             return 0;
         }
-        int position = 0;
+        int position = -1; // Sin jornadas en juego se abre la primera
 
         for (int i = 0; i < jornadas.size(); i++){
             if (jornadas.get(i).isEnJuego()){
@@ -335,10 +335,10 @@ public class DataManager {
             //al menos un tercio: muy bien (3)
             //al menos un cuarto: bien (2)
             //menos: malo (1)
-            if (plenos_conseguidos >= partidos_totales / 3){
+            if (plenos_conseguidos * 3 >= partidos_totales){
                 plenosConseguidos.setCalificacion(3);
             }
-            else if (plenos_conseguidos >= partidos_totales / 4){
+            else if (plenos_conseguidos * 4 >= partidos_totales){
                 plenosConseguidos.setCalificacion(2);
             }
             else{
@@ -671,6 +671,7 @@ public class DataManager {
     public void resetGettingGameData(){
         dataLoaded = false;
         dataLoadedOk = false;
+        cantidadEquipos = -1; // checkData() espera a los equipos de esta carga
     }
 
     public Equipo getTeamById(String team_id){
