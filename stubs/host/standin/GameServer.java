@@ -181,14 +181,7 @@ public class GameServer {
     }
 
     private JSONArray matchesOf(String journeyId) throws JSONException {
-        JSONArray found = new JSONArray();
-        JSONArray matches = data.getJSONArray("matches");
-        for (int i = 0; i < matches.length(); i++) {
-            if (matches.getJSONObject(i).getString("jornada_id").equals(journeyId)) {
-                found.put(matches.getJSONObject(i));
-            }
-        }
-        return found;
+        return filter(data.getJSONArray("matches"), "jornada_id", journeyId);
     }
 
     /**
@@ -203,17 +196,15 @@ public class GameServer {
         }
         LocalDateTime now = LocalDateTime.now(clock.withZone(SERVER_ZONE));
         JSONArray jugadas = data.getJSONArray("jugadas");
+        JSONArray sent = filter(jugadas, "usuario_id", userId);
         for (int i = 0; i < matches.length(); i++) {
             JSONObject match = matches.getJSONObject(i);
             String date = match.getString("fecha_partido");
             if (!date.startsWith("0") && !now.plusHours(1).isBefore(LocalDateTime.parse(date + "T" + match.getString("hora_partido")))) {
                 return false;
             }
-            for (int j = 0; j < jugadas.length(); j++) {
-                if (jugadas.getJSONObject(j).getString("usuario_id").equals(userId)
-                        && jugadas.getJSONObject(j).getString("partido_id").equals(match.getString("id"))) {
-                    return false;
-                }
+            if (find(sent, "partido_id", match.getString("id")) != null) {
+                return false;
             }
         }
         for (int i = 0; params.containsKey("results[" + i + "][0]"); i++) {
@@ -254,6 +245,16 @@ public class GameServer {
             }
         }
         return null;
+    }
+
+    private static JSONArray filter(JSONArray array, String key, String value) throws JSONException {
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < array.length(); i++) {
+            if (array.getJSONObject(i).getString(key).equals(value)) {
+                found.put(array.getJSONObject(i));
+            }
+        }
+        return found;
     }
 
     private static Map<String, String> parseForm(String form) {

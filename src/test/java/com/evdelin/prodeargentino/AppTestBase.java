@@ -40,12 +40,12 @@ public abstract class AppTestBase {
         server = Host.server();
         server.start();
         server.reset();
-        if (instance(ServerConnection.class) != null) {
-            ServerConnection.getInstance().getmRequestQueue().stop();
-        }
         for (Class<?> singleton : new Class<?>[] {DataManager.class, ServerConnection.class, Permissions.class}) {
             Field field = singleton.getDeclaredField("instance");
             field.setAccessible(true);
+            if (field.get(null) instanceof ServerConnection) {
+                ((ServerConnection) field.get(null)).getmRequestQueue().stop();
+            }
             field.set(null, null);
         }
         LoginFragment.staticProfile = null;
@@ -53,12 +53,6 @@ public abstract class AppTestBase {
         Profile.setCurrentProfile(null);
         Constants.MENSAJE_COMODINES_SIN_ENVIAR_MOSTRADO = false;
         TimeZone.setDefault(TimeZone.getTimeZone("America/Argentina/Buenos_Aires"));
-    }
-
-    private static Object instance(Class<?> singleton) throws Exception {
-        Field field = singleton.getDeclaredField("instance");
-        field.setAccessible(true);
-        return field.get(null);
     }
 
     protected Activity openApp() throws Exception {

@@ -3,6 +3,7 @@ package com.evdelin.prodeargentino;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.evdelin.prodeargentino.Game.GameActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
@@ -33,16 +35,15 @@ public class TabsTest extends AppTestBase {
         return ((ColorDrawable) rowView(row, idName).getBackground()).getColor();
     }
 
-    private int color(String name) {
-        return lastGame.getResources().getColor(lastGame.getResources().getIdentifier(name, "color", Host.PACKAGE));
+    private static int color(String name) {
+        Resources resources = RuntimeEnvironment.getApplication().getResources();
+        return resources.getColor(resources.getIdentifier(name, "color", Host.PACKAGE));
     }
-
-    private GameActivity lastGame;
 
     @Test
     public void rankingListsFriendsOrAllForEachJourney() throws Exception {
-        lastGame = enterGame();
-        Fragment ranking = tab(lastGame, 1);
+        GameActivity game = enterGame();
+        Fragment ranking = tab(game, 1);
         assertEquals("Ranking de Torneo Argentino", ((TextView) view(ranking, "ranking_titulo_torneo")).getText().toString());
         Spinner spinner = (Spinner) view(ranking, "ranking_spinner");
         assertEquals(3, spinner.getCount());
@@ -67,8 +68,8 @@ public class TabsTest extends AppTestBase {
 
     @Test
     public void profileShowsPointsPositionAndRatedStats() throws Exception {
-        lastGame = enterGame();
-        Fragment perfil = tab(lastGame, 2);
+        GameActivity game = enterGame();
+        Fragment perfil = tab(game, 2);
         assertEquals("Lucía Fernández", ((TextView) view(perfil, "tab_perfil_nombre")).getText().toString());
         assertEquals("Puntos obtenidos: 7", ((TextView) view(perfil, "tab_perfil_puntos_en_el_torneo")).getText().toString());
         assertEquals("Posición en el torneo: 2°", ((TextView) view(perfil, "tab_posicion_en_el_torneo")).getText().toString());
@@ -84,10 +85,10 @@ public class TabsTest extends AppTestBase {
 
     @Test
     public void pullToRefreshReloadsEachTabOrReportsTheError() throws Exception {
-        lastGame = enterGame();
+        GameActivity game = enterGame();
         String[] swipeLayouts = {"tab_jugar_swipe_refresh_layout", "tab_ranking_swipe_refresh_layout", "tab_ranking_swipe_refresh_layout"};
         for (int i = 0; i < 3; i++) {
-            Fragment fragment = tab(lastGame, i);
+            Fragment fragment = tab(game, i);
             ShadowToast.reset();
             ((SwipeRefreshLayout.OnRefreshListener) fragment).onRefresh();
             assertTrue(toastSays("Novedades actualizadas"));
@@ -95,7 +96,7 @@ public class TabsTest extends AppTestBase {
             assertTrue(view(fragment, swipeLayouts[i]) instanceof SwipeRefreshLayout);
         }
         server.stop();
-        ((SwipeRefreshLayout.OnRefreshListener) tab(lastGame, 0)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) tab(game, 0)).onRefresh();
         assertTrue(toastSays("Error al actualizar"));
     }
 }
