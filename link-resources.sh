@@ -15,7 +15,9 @@ for aar in $T/aars/*.aar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d $T/classes
     done
     if [ -d "$d/res" ]; then
-        res+=(-S "$d/res")
+        # AndroidX redefines attributes that the support library's AARs define; its R still gets
+        # written, from the support library's values.
+        [[ $(basename "$aar") == androidx.* ]] || res+=(-S "$d/res")
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
     fi
 done

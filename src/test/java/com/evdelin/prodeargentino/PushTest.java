@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -17,7 +19,7 @@ import com.evdelin.prodeargentino.Game.GameActivity;
 import com.evdelin.prodeargentino.Login.LoginActivity;
 import com.evdelin.prodeargentino.Notifications.FirebaseMessagingService;
 import com.evdelin.prodeargentino.Server.ServerConnection;
-import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.iid.FirebaseInstanceIdReceiver;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,8 +33,21 @@ import standin.Host;
 /** Jobs 14 to 16: push notifications, the push token, notification settings. */
 public class PushTest extends AppTestBase {
 
-    private static Notification deliver(String collapseKey, Map<String, String> data) {
-        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage(collapseKey, data));
+    /** Hands an intent to the messaging library's receiver, as the push host does, and runs the service it starts. */
+    private static void push(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new FirebaseInstanceIdReceiver().onReceive(app, intent);
+        Service service = Robolectric.buildService(FirebaseMessagingService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        assertTrue(Host.runUntil(() -> shadowOf(service).isStoppedBySelf(), 5000));
+    }
+
+    private static Notification deliver(String collapseKey, Map<String, String> data) throws Exception {
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "sender").putExtra("collapse_key", collapseKey);
+        for (Map.Entry<String, String> entry : data.entrySet()) {
+            message.putExtra(entry.getKey(), entry.getValue());
+        }
+        push(message);
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(0);
     }
@@ -64,7 +79,8 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void pushTokenIsSentWithTheUsersId() throws Exception {
-        Robolectric.setupService(FirebaseMessagingService.class).onNewToken("push-token-1");
+        push(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("wrapped_intent",
+                new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "push-token-1")));
         enterGame();
         assertTrue(Host.runUntil(() -> server.received("/sendFirebaseToken").size() == 1, 5000));
         assertEquals("push-token-1", server.received("/sendFirebaseToken").get(0).get("gcm_code"));

@@ -189,7 +189,7 @@ public class ServerConnection {
 
         String url = Constants.urlServer + "/api/v1/futboler0Arg" + Constants.urlGetAllGameData + "?" +
                 addParam("facebook_id", currentUser.getId());
-        JsonObjectRequest jor = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jor = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, "", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -230,7 +230,7 @@ public class ServerConnection {
 
         String url = Constants.urlServer + "/api/v1/futboler0Arg" + Constants.urlGetTeamById + "?" +
                 addParam("equipo_id", teamId);
-        JsonObjectRequest jor = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jor = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, "", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -268,7 +268,7 @@ public class ServerConnection {
         mRequestQueue = getmRequestQueue();
 
         String url = Constants.urlServer + "/api/v1/futboler0Arg" + Constants.urlGetAllTeamsData;
-        JsonObjectRequest jor = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jor = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, "", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -312,7 +312,7 @@ public class ServerConnection {
                 addParam("usuario_id", usuario_id) + "&" +
                 decodeJugadas(jugadas);
 
-        JsonObjectRequest jor = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jor = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, "", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
