@@ -91,7 +91,12 @@ public class Host {
     }
 
     public static View find(Activity activity, String idName) {
-        return activity.findViewById(activity.getResources().getIdentifier(idName, "id", PACKAGE));
+        return find(activity.getWindow().getDecorView(), idName);
+    }
+
+    /** The view under root with that id name of the app's package. */
+    public static View find(View root, String idName) {
+        return root.findViewById(root.getResources().getIdentifier(idName, "id", PACKAGE));
     }
 
     public static void tap(Activity activity, String idName) {

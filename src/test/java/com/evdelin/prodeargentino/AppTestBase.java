@@ -80,7 +80,7 @@ public abstract class AppTestBase {
     }
 
     protected static View view(Fragment fragment, String idName) {
-        return fragment.getView().findViewById(fragment.getResources().getIdentifier(idName, "id", Host.PACKAGE));
+        return Host.find(fragment.getView(), idName);
     }
 
     /** The row at that position of the Jugar tab's list, laid out. */
@@ -94,7 +94,7 @@ public abstract class AppTestBase {
     }
 
     protected static View rowView(View row, String idName) {
-        return row.findViewById(row.getResources().getIdentifier(idName, "id", Host.PACKAGE));
+        return Host.find(row, idName);
     }
 
     /** Waits for a toast that contains the text. */
