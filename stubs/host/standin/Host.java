@@ -1,8 +1,9 @@
 /*
  * The host's part of a run (a device and its launcher, not the app): it starts the game-server
  * stand-in and points the app's server setting at it, gives the package the signing certificate
- * a device always has, launches activities as the system would, runs the main looper in step with
- * real time, taps views, and saves a screenshot and the texts of a screen.
+ * a device always has, launches activities and drives their lifecycle as the system would, runs
+ * the main looper in step with real time, taps views, and saves a screenshot and the texts of a
+ * screen.
  */
 package standin;
 
@@ -22,13 +23,16 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 public class Host {
@@ -36,6 +40,8 @@ public class Host {
     public static final String PACKAGE = "com.evdelin.prodeargentino";
 
     private static GameServer server;
+
+    private static final Map<Activity, ActivityController<? extends Activity>> started = new HashMap<>();
 
     /** The game-server stand-in, started once; the app's server setting points at it. */
     public static synchronized GameServer server() throws IOException {
@@ -56,13 +62,21 @@ public class Host {
     /** Launches the manifest's launcher activity of the signed package, as the home screen does. */
     public static Activity launch() throws Exception {
         signPackage();
+        started.clear();
         return start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(PACKAGE));
     }
 
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        started.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Drives a started activity's lifecycle, as the system does when the user leaves or returns. */
+    public static ActivityController<? extends Activity> lifecycle(Activity activity) {
+        return started.get(activity);
     }
 
     /** Runs the main looper for that many milliseconds, its clock in step with real time. */

@@ -24,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.TimeZone;
 
 import standin.GameServer;
@@ -35,8 +38,12 @@ public abstract class AppTestBase {
 
     protected GameServer server;
 
+    /** What ended an app thread, as it would end the app on a device. */
+    protected final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+
     @Before
     public void freshApp() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
         server = Host.server();
         server.start();
         server.reset();

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
@@ -33,10 +34,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
+import java.io.InputStream;
 import java.time.Clock;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.util.Collections;
 import java.util.Map;
 
 import standin.Host;
@@ -140,6 +142,20 @@ public class GameTest extends AppTestBase {
     }
 
     @Test
+    public void leavingTheGameWhileSendingOrRefreshingEndsThePolls() throws Exception {
+        GameActivity game = enterGame();
+        Fragment[] tabs = {tab(game, 2), tab(game, 1), tab(game, 0)};
+        typeScores(tabs[2]);
+        Host.tap(game, "jugar_button_enviar_resultados");
+        for (Fragment fragment : tabs) {
+            ((SwipeRefreshLayout.OnRefreshListener) fragment).onRefresh();
+        }
+        Host.lifecycle(game).pause().stop().destroy();
+        Host.run(1000);
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
+    @Test
     public void sendingAfterTheDeadlineIsRefused() throws Exception {
         GameActivity game = enterGame();
         typeScores(tab(game, 0));
@@ -182,9 +198,12 @@ public class GameTest extends AppTestBase {
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("#ProdeArgentino", share.getStringExtra(Intent.EXTRA_TEXT));
-        File png = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals(RuntimeEnvironment.getApplication().getCacheDir(), png.getParentFile());
-        assertTrue(png.length() > 0);
+        Uri png = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", png.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(png)) {
+            assertTrue(in.read(new byte[8]) == 8);
+        }
     }
 
     @Test

@@ -3,12 +3,16 @@ package com.evdelin.prodeargentino;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.time.Duration;
+import java.util.Collections;
 import java.util.Map;
 
 import standin.Host;
@@ -45,6 +49,19 @@ public class LoginTest extends AppTestBase {
         assertEquals("10001", user.get("facebook_id"));
         assertEquals("Lucía Fernández", user.get("name"));
         assertEquals("lucia.fernandez@example.com", user.get("email"));
+    }
+
+    @Test
+    public void loginGoesOnWhileTheScreenIsAwayAndEndsWhenItCloses() throws Exception {
+        Activity login = openApp();
+        Host.tap(login, "login_button");
+        Host.tap(login, "login_button_to_continue");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        Host.lifecycle(login).pause().stop();
+        assertTrue(Host.runUntil(() -> !server.received("/getAllGameData").isEmpty(), 5000));
+        Host.lifecycle(login).destroy();
+        Host.run(1000);
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test

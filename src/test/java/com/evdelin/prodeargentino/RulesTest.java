@@ -115,6 +115,15 @@ public class RulesTest extends AppTestBase {
     }
 
     @Test
+    public void journeyWithoutARankingListsNoOne() throws Exception {
+        signedIn();
+        DataManager data = DataManager.getInstance();
+        data.setGameData(gameData("1"));
+        assertEquals(0, data.getRankingItems("Fecha 1").size());
+        assertEquals(0, data.getFriendsRanking("Fecha 1").size());
+    }
+
+    @Test
     public void gameDataWithoutARequiredFieldEndsLoadingWithAnError() throws Exception {
         signedIn();
         DataManager data = DataManager.getInstance();

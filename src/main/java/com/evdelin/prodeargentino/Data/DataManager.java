@@ -239,7 +239,8 @@ public class DataManager {
         }
 
         for (Jornada jornada : jornadas){
-            if (jornada.getDescripcion().equals(stringRankingOption)){
+            // An empty "rankingPerJourney" from the server leaves no list for the journey.
+            if (jornada.getDescripcion().equals(stringRankingOption) && rankingPorJornada.containsKey(jornada.getId())){
                 return rankingPorJornada.get(jornada.getId());
             }
         }

@@ -2,7 +2,7 @@ package com.evdelin.prodeargentino.Jugar;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,18 +148,21 @@ public class PartidosFinalizadosItemArrayAdapter extends RecyclerView.Adapter<Pa
 
             FileOutputStream fOut = new FileOutputStream(file);
 
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.flush();
-            fOut.close();
-            // The file is made readable by all, so the app receiving the file URI can open it.
-            file.setReadable(true, false);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
 
             final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             // NEW_TASK is needed because the activity is started from the application context, not
             // from an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(Intent.EXTRA_TEXT, Constants.hashtag);
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            // The app's FileProvider serves the file, and the grant lets the receiving app read it.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(MyApplication.getAppContext(), "com.evdelin.prodeargentino.fileprovider", file));
             intent.setType("image/png");
 
             MyApplication.getAppContext().startActivity(intent);

@@ -1,5 +1,6 @@
 package com.evdelin.prodeargentino.Jugar;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -108,10 +109,13 @@ public class TabJugarFragment extends Fragment implements SwipeRefreshLayout.OnR
                             try {
                                 while (!isInterrupted()) {
                                     Thread.sleep(700);
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    // Once the fragment has left its activity, the poll ends.
+                                    Activity activity = getActivity();
+                                    if (activity == null) break;
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (DataManager.getInstance().resultsFinishSending()) {
+                                            if (getActivity() != null && DataManager.getInstance().resultsFinishSending()) {
                                                 if (DataManager.getInstance().resultsSentOk()) {
                                                     pd.cancel();
                                                     if (DataManager.getInstance().isJugadasValidas()) {
@@ -223,10 +227,13 @@ public class TabJugarFragment extends Fragment implements SwipeRefreshLayout.OnR
                     while (!isInterrupted()) {
                         Thread.sleep(300);
                         DataManager.getInstance().checkData();
-                        getActivity().runOnUiThread(new Runnable() {
+                        // Once the fragment has left its activity, the poll ends.
+                        Activity activity = getActivity();
+                        if (activity == null) break;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (DataManager.getInstance().isDataLoaded()) {
+                                if (getActivity() != null && DataManager.getInstance().isDataLoaded()) {
                                     if (DataManager.getInstance().getDataLoadedOk()) {
                                         swipeRefreshLayout.setRefreshing(false);
                                         MyApplication.getInstance().sendUpdateOkToast();

@@ -1,5 +1,6 @@
 package com.evdelin.prodeargentino.Login;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -231,8 +232,7 @@ public class LoginFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // stopThreads() nulls the reference in onStop, so returning to the screen starts a new
-        // text poller.
+        // onStop nulls the reference, so returning to the screen starts a new text poller.
         if (tToSetText == null) {
             createThreadToSetText();
         }
@@ -245,7 +245,12 @@ public class LoginFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        stopThreads();
+        // Only the text poller stops here. The login poller goes on waiting for the server's
+        // answer while the screen is away, and stopThreads() in onDestroyView ends it.
+        if (tToSetText != null) {
+            tToSetText.interrupt();
+            tToSetText = null;
+        }
         mTokenTracker.stopTracking();
         mProfileTracker.stopTracking();
     }
@@ -291,13 +296,20 @@ public class LoginFragment extends Fragment {
 
     // Hilo para recibir la autorizacion del server para entrar al juego o no
     private void createThreadToLogin() {
+        // A second tap on continue replaces the poller, so the one before it is stopped.
+        if (tToLogin != null) {
+            tToLogin.interrupt();
+        }
         tToLogin = new Thread() {
             @Override
             public void run() {
                 try {
                     while (!isInterrupted()) {
                         sleep(250);
-                        getActivity().runOnUiThread(new Runnable() {
+                        // Once the fragment has left its activity, the poll ends.
+                        Activity activity = getActivity();
+                        if (activity == null) break;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (Permissions.getInstance().isLoginAuthorized()) {
@@ -380,7 +392,8 @@ public class LoginFragment extends Fragment {
 
     /**
      * Order matters: reset, start loading, then poll. This thread is not kept in a field, so
-     * stopThreads() cannot stop it. It ends only once isDataLoaded() is true.
+     * stopThreads() cannot stop it. It ends once isDataLoaded() is true or the fragment has left
+     * its activity.
      */
     private void getGameData() {
         DataManager.getInstance().resetGettingGameData();
@@ -395,10 +408,13 @@ public class LoginFragment extends Fragment {
                         // checkData() runs on this worker thread every 300 ms. The loaded and ok
                         // flags are read on the UI thread.
                         DataManager.getInstance().checkData();
-                        getActivity().runOnUiThread(new Runnable() {
+                        // Once the fragment has left its activity, the poll ends.
+                        Activity activity = getActivity();
+                        if (activity == null) break;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (DataManager.getInstance().isDataLoaded()) {
+                                if (getActivity() != null && DataManager.getInstance().isDataLoaded()) {
                                     // Deja de comprobar datos porque termino el ciclo
                                     if (DataManager.getInstance().getDataLoadedOk()) {
                                         Intent i = new Intent(MyApplication.getAppContext(), GameActivity.class);

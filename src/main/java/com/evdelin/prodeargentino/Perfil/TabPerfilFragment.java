@@ -1,5 +1,6 @@
 package com.evdelin.prodeargentino.Perfil;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -121,9 +122,12 @@ public class TabPerfilFragment extends Fragment implements  SwipeRefreshLayout.O
                         Thread.sleep(300);
                         DataManager.getInstance().checkData();
 
-                        TabPerfilFragment.this.getActivity().runOnUiThread(new Runnable() {
+                        // Once the fragment has left its activity, the poll ends.
+                        Activity activity = TabPerfilFragment.this.getActivity();
+                        if (activity == null) break;
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
-                                if (DataManager.getInstance().isDataLoaded()) {
+                                if (getActivity() != null && DataManager.getInstance().isDataLoaded()) {
                                     if (DataManager.getInstance().getDataLoadedOk()) {
                                         swipeRefreshLayout.setRefreshing(false);
                                         MyApplication.getInstance().sendUpdateOkToast();
