@@ -46,12 +46,9 @@ public class Partido {
             String fecha = fechayhora[0];
             String hora = fechayhora[1];
             // Obtenemos los datos
-            String yearString = "";
-            int year = Integer.parseInt(yearString + fecha.charAt(0) + fecha.charAt(1) + fecha.charAt(2) + fecha.charAt(3));
-            String monthString = "";
-            int month = Integer.parseInt(monthString + fecha.charAt(5) + fecha.charAt(6));
-            String dayString = "";
-            int day = Integer.parseInt(dayString + fecha.charAt(8) + fecha.charAt(9));
+            int year = Integer.parseInt("" + fecha.charAt(0) + fecha.charAt(1) + fecha.charAt(2) + fecha.charAt(3));
+            int month = Integer.parseInt("" + fecha.charAt(5) + fecha.charAt(6));
+            int day = Integer.parseInt("" + fecha.charAt(8) + fecha.charAt(9));
             Calendar calendario = GregorianCalendar.getInstance();
             // Calendar months are zero-based, so March (3) is set as 2. The time of day is left at
             // the current time; only the weekday is used.
@@ -60,9 +57,8 @@ public class Partido {
             // gives "<first three letters of weekday>. 5/3". Every weekday string needs at least
             // three characters.
             this.fecha_partido = obtenerDiaSemana(calendario.getTime()).substring(0,3) + ". " + day + "/" + month;
-            String hora_partido_vacia = "";
             // "21:30:00" becomes "21:30 hs.".
-            this.hora_partido = hora_partido_vacia + hora.charAt(0) + hora.charAt(1) + ":" + hora.charAt(3) + hora.charAt(4) + " hs.";
+            this.hora_partido = "" + hora.charAt(0) + hora.charAt(1) + ":" + hora.charAt(3) + hora.charAt(4) + " hs.";
         }
 
     }
