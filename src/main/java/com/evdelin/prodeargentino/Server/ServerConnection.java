@@ -310,7 +310,7 @@ public class ServerConnection {
         String url = Constants.urlServer + "/api/v1/futboler0Arg" + Constants.urlSendResultsForJourney + "?" +
                 addParam("jornada_id", jornada_id) + "&" +
                 addParam("usuario_id", usuario_id) + "&" +
-                decodeJugadas(jugadas);
+                encodeJugadas(jugadas);
 
         JsonObjectRequest jor = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, "", new Response.Listener<JSONObject>() {
             @Override
@@ -467,8 +467,8 @@ public class ServerConnection {
             RequestBody formBody = new FormBody.Builder()
                     .add("facebook_id", facebookId)
                     .add("horas_antes_del_cierre", journeyIsFinishing)
-                    .add("cuando_finaliza_partido", String.valueOf(matchLoaded))
-                    .add("cuando_hay_nueva_jornada", String.valueOf(newJourney))
+                    .add("cuando_finaliza_partido", matchLoaded)
+                    .add("cuando_hay_nueva_jornada", newJourney)
                     .build();
 
             Request request = new Request.Builder()
@@ -539,7 +539,7 @@ public class ServerConnection {
         return string.replace(" ", "_");
     }
 
-    private String decodeJugadas(List<Jugada> jugadas) {
+    private String encodeJugadas(List<Jugada> jugadas) {
         String s = "";
         for (int i = 0; i < jugadas.size(); i++) {
             for (int j = 0; j < 4; j++) {
