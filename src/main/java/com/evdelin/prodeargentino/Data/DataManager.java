@@ -471,9 +471,9 @@ public class DataManager {
 
             //Construimos la lista de Jornadas
             jornadas = new ArrayList<>();
-            JSONArray arrayJournyes = response.getJSONArray("journeys");
-            for (int i = 0; i < arrayJournyes.length(); i++){
-                JSONObject JSONJourney = arrayJournyes.getJSONObject(i);
+            JSONArray arrayJourneys = response.getJSONArray("journeys");
+            for (int i = 0; i < arrayJourneys.length(); i++){
+                JSONObject JSONJourney = arrayJourneys.getJSONObject(i);
                 String journey_id               = JSONJourney.optString("id");
                 String journey_torneo_id        = JSONJourney.optString("torneo_id");
                 String journey_descripcion      = JSONJourney.optString("descripcion");
@@ -545,11 +545,11 @@ public class DataManager {
             /**** RANKING POR JORNADA ****/
             rankingPorJornada = new Hashtable<>();
             if (! response.getString("rankingPerJourney").equals("[]")) {
-                JSONObject matchesPerJourney2 = response.getJSONObject("rankingPerJourney");
+                JSONObject rankingPerJourney = response.getJSONObject("rankingPerJourney");
 
                 for (Jornada jornada : jornadas) {
                     List<RankingItem> lista_del_ranking = new ArrayList<>();
-                    JSONArray ranking = matchesPerJourney2.getJSONArray(jornada.getId());
+                    JSONArray ranking = rankingPerJourney.getJSONArray(jornada.getId());
 
                     for (int i = 0; i < ranking.length(); i++) {
                         JSONObject jsonRankingItem = ranking.getJSONObject(i);
@@ -716,9 +716,7 @@ public class DataManager {
     }
 
     public int getPointsOnRankingFromUser(Usuario usuario){
-        int cont = 0;
         for (RankingItem item : rankingGlobal){
-            cont++;
             if (item.getProfileId().equals(usuario.getId())){
                 return item.getPuntosEntero();
             }
