@@ -29,8 +29,8 @@ public class RankingItem {
         this.nombre = nombre;
     }
 
-    public void setPuntos(String hora) {
-        this.puntos = hora;
+    public void setPuntos(String puntos) {
+        this.puntos = puntos;
     }
 
     public String getNombre() {
